@@ -19,7 +19,7 @@ import com.lanrovo.importer.ui.theme.LcgTheme
 fun App(vm: MainViewModel) {
     LcgTheme {
         Box(
-            modifier = Modifier.fillMaxSize().background(LcgColors.background).safeDrawingPadding(),
+            modifier = Modifier.fillMaxSize().background(LcgColors.Background).safeDrawingPadding(),
             contentAlignment = Alignment.TopStart,
         ) {
             when (vm.screen) {
@@ -31,7 +31,7 @@ fun App(vm: MainViewModel) {
                     if (url != null) LoginScreen(
                         authUrl = url,
                         onRedirect = vm::onLoginRedirect,
-                        onBack = vm::cancelLogin,
+                        onCancel = vm::cancelLogin,
                     ) else StartScreen(vm)
                 }
                 Screen.Characters -> CharactersScreen(vm)

@@ -69,11 +69,11 @@ fun LoginScreen(
         }
     }
 
-    Column(Modifier.fillMaxSize().background(LcgColors.background)) {
+    Column(Modifier.fillMaxSize().background(LcgColors.Background)) {
         Row(
             Modifier
                 .fillMaxWidth()
-                .background(LcgColors.surface)
+                .background(LcgColors.Surface)
                 .padding(start = 16.dp, top = 6.dp, end = 4.dp, bottom = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -82,19 +82,19 @@ fun LoginScreen(
                     "Log in with Jagex",
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.SemiBold,
-                    color = LcgColors.text,
+                    color = LcgColors.Text,
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
                         Icons.Filled.Lock,
                         contentDescription = null,
                         modifier = Modifier.padding(end = 4.dp).size(14.dp),
-                        tint = LcgColors.green,
+                        tint = LcgColors.Green,
                     )
                     Text(
                         host,
                         style = MaterialTheme.typography.bodySmall,
-                        color = LcgColors.textSecondary,
+                        color = LcgColors.TextSecondary,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -105,8 +105,8 @@ fun LoginScreen(
         if (isLoading) {
             LinearProgressIndicator(
                 Modifier.fillMaxWidth(),
-                color = LcgColors.green,
-                trackColor = LcgColors.surface,
+                color = LcgColors.Green,
+                trackColor = LcgColors.Surface,
             )
         } else {
             // Holds the same 4dp as the progress bar so the WebView does not shift when loading

@@ -13,7 +13,7 @@ import com.lanrovo.importer.jagex.JagexAuth
  * The redirect is caught on navigation, on page start, or as a main-frame load error.
  * Navigation to schemes other than `http` and `https` is blocked.
  */
-private class LoginWebViewClient(
+internal class LoginWebViewClient(
     private val onRedirect: (String) -> Unit,
     private val onPageState: (url: String?, loading: Boolean) -> Unit,
 ) : WebViewClient() {

@@ -10,7 +10,7 @@ import com.lanrovo.importer.TicketCode
  * Shows the ticket code formatted by [TicketCode.format] while the field's value stays raw;
  * the offset mapping accounts for the one separator character after the fourth character.
  */
-private object TicketCodeVisualTransformation : VisualTransformation {
+internal object TicketCodeVisualTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val raw = text.text
         val out = TicketCode.format(raw)

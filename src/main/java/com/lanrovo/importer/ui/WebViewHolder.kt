@@ -3,7 +3,7 @@ package com.lanrovo.importer.ui
 import android.webkit.WebView
 
 /** Holds the login [WebView] and whether it has been released. */
-private class WebViewHolder {
+internal class WebViewHolder {
     var view: WebView? = null
 
     /**

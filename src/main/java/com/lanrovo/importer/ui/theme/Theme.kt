@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Same 16dp radius as the medium and large shapes below, so keep them in step.
  */
-val CardShape = RoundedCornerShape(16.dp)
+val cardShape = RoundedCornerShape(16.dp)
 
 /**
  * Each surfaceContainer slot is set explicitly because darkColorScheme otherwise fills them with
