@@ -12,7 +12,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -64,15 +63,6 @@ fun StartScreen(vm: MainViewModel) {
             ),
             singleLine = true,
             shape = MaterialTheme.shapes.medium,
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = LcgColors.Text,
-                unfocusedTextColor = LcgColors.Text,
-                cursorColor = LcgColors.Gold,
-                focusedBorderColor = LcgColors.Green,
-                unfocusedBorderColor = LcgColors.Outline,
-                focusedLabelColor = LcgColors.Green,
-                unfocusedLabelColor = LcgColors.TextSecondary,
-            ),
         )
         PrimaryButton("Log in with Jagex", onClick = vm::startLogin, enabled = vm.canLogin)
     }
