@@ -1,7 +1,6 @@
 package com.lanrovo.importer.ui.theme
 
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
 import androidx.compose.material3.darkColorScheme
@@ -18,7 +17,7 @@ val cardShape = RoundedCornerShape(16.dp)
  * Each surfaceContainer slot is set explicitly because darkColorScheme otherwise fills them with
  * Material's default tones, which would not match these tokens.
  */
-private val ColorScheme = darkColorScheme(
+private val AppColorScheme = darkColorScheme(
     primary = LcgColors.Green,
     onPrimary = Color.White,
     primaryContainer = LcgColors.GreenPressed,
@@ -56,7 +55,7 @@ private val AppShapes = Shapes(
 fun LcgTheme(content: @Composable () -> Unit) {
     // Typography is not passed, so the Material defaults apply.
     MaterialTheme(
-        colorScheme = ColorScheme,
+        colorScheme = AppColorScheme,
         shapes = AppShapes,
         content = content,
     )
