@@ -1,6 +1,6 @@
 package com.lanrovo.importer.ui
 
 /**
- * Kinds a notice can take; the shown code gives them no order.
+ * Kinds a notice can take; their order carries no meaning.
  */
 internal enum class NoticeKind { Info, Warning, Error, Success }
